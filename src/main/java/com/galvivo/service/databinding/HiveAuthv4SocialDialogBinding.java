@@ -1,0 +1,90 @@
+package com.galvivo.service.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.galvivo.service.R;
+import com.galvivo.ui.view.HiveAnimationButton;
+import com.galvivo.ui.webview.HiveWebView;
+
+public final class HiveAuthv4SocialDialogBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final HiveAnimationButton closeButton;
+
+  @NonNull
+  public final ContentLoadingProgressBar progressBar;
+
+  @NonNull
+  public final HiveWebView webView;
+
+  private HiveAuthv4SocialDialogBinding(@NonNull ConstraintLayout rootView,
+      @NonNull HiveAnimationButton closeButton,
+      @NonNull ContentLoadingProgressBar progressBar, @NonNull HiveWebView webView) {
+    this.rootView = rootView;
+    this.closeButton = closeButton;
+    this.progressBar = progressBar;
+    this.webView = webView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static HiveAuthv4SocialDialogBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static HiveAuthv4SocialDialogBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.hive_authv4_social_dialog, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static HiveAuthv4SocialDialogBinding bind(@NonNull View rootView) {
+    // A missing view breaks out with its id still set, for the error message below.
+    int id;
+    missingId: {
+      id = R.id.closeButton;
+      HiveAnimationButton closeButton = ViewBindings.findChildViewById(rootView, id);
+      if (closeButton == null) {
+        break missingId;
+      }
+
+      id = R.id.progressBar;
+      ContentLoadingProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
+      if (progressBar == null) {
+        break missingId;
+      }
+
+      id = R.id.webView;
+      HiveWebView webView = ViewBindings.findChildViewById(rootView, id);
+      if (webView == null) {
+        break missingId;
+      }
+
+      return new HiveAuthv4SocialDialogBinding((ConstraintLayout) rootView, closeButton,
+          progressBar, webView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
