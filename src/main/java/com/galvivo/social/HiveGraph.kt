@@ -375,7 +375,7 @@ object HiveGraph {
     /**
      * Same synchronous flow as profileGetUser, so callback runs before this method returns.
      */
-    fun profileGetUserEx(uidList: Collection<String>, callback: (Int, ProfileGetUser, ArrayList<SocialHive.ProfileGetUser>) -> Unit) {
+    fun profileGetUserEx(uidList: Collection<String?>, callback: (Int, ProfileGetUser, ArrayList<SocialHive.ProfileGetUser>) -> Unit) {
         val protocol = Protocol {
             ProfileGetUser()
         }

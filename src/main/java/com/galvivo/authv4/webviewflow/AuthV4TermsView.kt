@@ -12,10 +12,10 @@ import com.galvivo.ui.webview.HiveWebView
 import com.galvivo.ui.webview.HiveWebViewClient
 
 class AuthV4TermsView(
-    activity: Activity, url: String, onPostWebViewListener: AuthV4WebView.AuthV4WebViewListener
+    context: Activity, url: String?, webViewListener: AuthV4WebView.AuthV4WebViewListener
 ) : AuthV4WebView(
-    activity, url, "", "", "",
-    AuthV4WebView.CloseButtonType.TYPE_THEME, onPostWebViewListener
+    context, url ?: "", "", "", "",
+    AuthV4WebView.CloseButtonType.TYPE_THEME, webViewListener
 ) {
     override fun createWebView(webViewClient: HiveWebViewClient) {
         // This replaces the activity's content, so the view lookups below only find views once

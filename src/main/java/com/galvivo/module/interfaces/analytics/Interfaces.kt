@@ -1,0 +1,6 @@
+package com.galvivo.module.interfaces.analytics
+
+interface ProviderAdjust
+interface ProviderAppsFlyer
+interface ProviderFirebase
+interface ProviderSingular

@@ -1,0 +1,6 @@
+package com.galvivo.module.interfaces.authv4
+
+interface DeviceManagement
+interface GoogleInAppUpdate
+interface GoogleRecaptcha
+interface RealNameVerification

@@ -1,0 +1,17 @@
+package com.galvivo.module.interfaces.authv4.provider
+
+interface ProviderAppleSignIn
+interface ProviderFacebook
+interface ProviderFacebookCloudGame
+interface ProviderGooglePlayGames
+interface ProviderGoogleSignIn
+interface ProviderHiveMembership
+interface ProviderHuawei
+interface ProviderLine
+interface ProviderOppo
+interface ProviderQq
+interface ProviderVivo
+interface ProviderVk
+interface ProviderWeChat
+interface ProviderWeverse
+interface ProviderXiaomi

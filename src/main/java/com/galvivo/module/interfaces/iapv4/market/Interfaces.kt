@@ -1,0 +1,13 @@
+package com.galvivo.module.interfaces.iapv4.market
+
+interface MarketAmazon
+interface MarketFacebookCloudGame
+interface MarketGoogle
+interface MarketHuawei
+interface MarketLebi
+interface MarketOneStore
+interface MarketOneStoreV4
+interface MarketOppo
+interface MarketSamsung
+interface MarketVivo
+interface MarketXiaomi

@@ -1,0 +1,3 @@
+package com.galvivo.module.interfaces.plugin
+
+interface C2s

@@ -1,0 +1,3 @@
+package com.galvivo.module.interfaces.promotion
+
+interface GoogleInAppReview
