@@ -84,14 +84,15 @@ class BridgeTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(2), InAppUpdate.completedStates)
 
-        val all = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, all.action)
-        assertEquals(2, all.getParcelableArrayListExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!.size)
-        val none = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals("text/plain", none.type)
         assertEquals(listOf(true, true), answers.map { it.second.getBoolean("isSuccess") })
+        // Robolectric gives the started activities last first.
+        val (permissions, none, all) = List(3) { shadowOf(activity).nextStartedActivity }
+        assertEquals("text/plain", none.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.type)
+        val sent = all.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.action)
+        assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!.size)
 
-        val ui = Robolectric.buildActivity(HiveUiActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val ui = Robolectric.buildActivity(HiveUiActivity::class.java, permissions).setup().get()
         val asked = shadowOf(ui).lastRequestedPermission
         ui.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
         val (target, answer) = answers.last()

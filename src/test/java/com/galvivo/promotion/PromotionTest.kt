@@ -65,10 +65,10 @@ class PromotionTest {
     private fun open(type: PromotionWebviewType) = Promotion.showPromotion(type, false, viewListener).let {
         Robolectric.buildActivity(HiveUiActivity::class.java, await { shadowOf(game).nextStartedActivity }).setup()
     }
-    private inline fun <reified T : View> View.find(): T? = this as? T
-        ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find<T>() } }
+    private fun <T : View> View.find(c: Class<T>): T? = if (c.isInstance(this)) c.cast(this)
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(c) } }
     private fun dialogView() = ShadowDialog.getLatestDialog().window!!.decorView
-    private fun banner(pid: String) = Protocol { Banner() }.request().response.bannerList!!.let { a ->
+    private fun banner(pid: String) = Protocol { Banner() }.apply { setParam("appid", "a") }.request().response.bannerList!!.let { a ->
         (0 until a.length()).map { a.getJSONObject(it) }.first { it.getString("pid") == pid }
     }
 
@@ -115,11 +115,11 @@ class PromotionTest {
     fun bannerOpenAndClickAreLoggedAndTheLinkOpensWithCidAndTid() {
         open(PromotionWebviewType.BANNER)
         await { banner("p2").optInt("opens").takeIf { it == 1 } }
-        dialogView().find<PromotionViewImageBanner>()!!.performClick()
+        dialogView().find(PromotionViewImageBanner::class.java)!!.performClick()
         val link = await { shadowOf(game).nextStartedActivity }
         assertEquals("https://game.example/hero?x=2&cid=p2-1&tid=t-p2", link.dataString)
         assertEquals(1, banner("p2").optInt("clicks"))
-        dialogView().find<Button>()!!.performClick()
+        dialogView().find(Button::class.java)!!.performClick()
         afterClose()
         assertEquals(listOf(OPENED, CLOSED), views.map { it.second })
 
