@@ -118,7 +118,14 @@ class SocialDialog(
 
     companion object {
         fun loginHive(activity: Activity, theme: Int, isClear: Boolean, listener: SocialHive.ShowHiveDialogDataListener) =
-            SocialDialog(activity, SocialHiveImpl.getUrlWithSubpath("auth/login"), true, theme, isClear, listener)
+            SocialDialog(activity, SocialHiveImpl.getUrlWithSubpath("auth/login"), true, theme, isClear) { result, data ->
+                // The signed-in uid and its session key, which the login center is sent next.
+                data?.optString("uid")?.takeIf { it.isNotEmpty() }?.let {
+                    com.galvivo.base.Property.INSTANCE.setValue(SocialKeys.UID, it)
+                    com.galvivo.base.Property.INSTANCE.setValue(SocialKeys.UID_SESSION_TOKEN, data.optString("uid_sessionkey"))
+                }
+                listener.onShowHiveDialogWithData(result, data)
+            }
 
         fun loginPGS(activity: Activity, listener: SocialHive.ShowHiveDialogDataListener) =
             SocialDialog(activity, SocialHiveImpl.getUrlWithSubpath("pgs/signup"), true, listener)

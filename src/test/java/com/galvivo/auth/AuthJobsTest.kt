@@ -152,7 +152,7 @@ class AuthJobsTest {
         adultConfirm("v1003")
         assertEquals("adult confirm skip", got[1].message)
         adultConfirm("nobody")
-        assertEquals(-8, got[2].errorCode)
+        assertEquals(ResultAPI.Code.AuthInvalidServerResponse, got[2].code)
         server.stop()
         adultConfirm("v1004")
         assertEquals(ResultAPI.Code.AuthNetworkErrorRequestAdultConfirm, got[3].code)
