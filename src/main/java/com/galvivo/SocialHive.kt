@@ -104,7 +104,7 @@ object SocialHive {
     fun showHiveSocialDialog(subpath: String, listener: ShowHiveDialogDataListener) =
         SocialHiveImpl.showHiveSocialDialog(subpath, listener)
 
-    /** Dialogs opened after this sit on a translucent window when isClear is true. */
+    /** The guest API dialog and the auth hub's Hive login opened after this sit on a translucent window when isClear is true. */
     fun setDialogClear(isClear: Boolean) {
         SocialHiveImpl.isClear = isClear
     }

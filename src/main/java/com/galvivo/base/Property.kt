@@ -36,8 +36,8 @@ enum class Property {
 
     @Synchronized fun getValue(key: String, defaultValue: String): String = props().getProperty(key, defaultValue)
 
-    @Synchronized fun setValue(key: String, value: String?) {
-        if (value == null) props().remove(key) else props().setProperty(key, value)
+    @Synchronized fun setValue(key: String, value: String) {
+        props().setProperty(key, value)
     }
 
     @Synchronized fun writeProperties() {

@@ -20,8 +20,7 @@ object LoggerImpl {
 
     @JvmStatic fun dL(msg: String?) = dL(TAG, msg)
     @JvmStatic fun dL(tag: String?, msg: String?) { if (Log.isLoggable(tag ?: TAG, Log.DEBUG)) d(tag, msg) }
-    @JvmStatic fun wL(msg: String?) = wL(TAG, msg)
-    @JvmStatic fun wL(tag: String?, msg: String?) { if (Log.isLoggable(tag ?: TAG, Log.DEBUG)) w(tag, msg) }
+    @JvmStatic fun wL(msg: String?) { if (Log.isLoggable(TAG, Log.DEBUG)) w(msg) }
     @JvmStatic fun dR(msg: String?) = d(TAG, msg)
     @JvmStatic fun dR(tag: String?, msg: String?) = d(tag, msg)
 

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * through HiveGraph with their result callbacks.
  */
 object SocialHiveImpl {
-    /** Social and guest API dialogs sit on a translucent window. */
+    /** The guest API dialog and the auth hub's Hive login sit on a translucent window. */
     @Volatile var isClear = false
     /** The account login dialog (auth) sits on a translucent window. */
     @Volatile var authDialogClear = false

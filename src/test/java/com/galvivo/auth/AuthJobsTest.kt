@@ -119,7 +119,7 @@ class AuthJobsTest {
         assertTrue(ui.get().isFinishing && agreements.all { it.agreed })
     }
 
-    /** Shows the adult confirm for the player vid; gives the results heard and the page's web view if one opened. */
+    /** Shows the adult confirm for the player vid; gives the page's web view if one opened. */
     private fun adultConfirm(vid: String?): WebView? {
         HiveLifecycle.account.vid = vid
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -135,27 +135,23 @@ class AuthJobsTest {
     }
 
     @Test
-    fun adultConfirmYesThenPageAnswer() {
+    fun adultConfirmPageAnswerAndBranches() {
         val webView = adultConfirm("v1004")!!
         assertTrue(got.isEmpty())
         assertTrue(pageOpens(webView, "c2s://adultAuthResult?result=Y&result_msg=ok"))
         idle()
-        assertEquals(0, got.single().errorCode)
-        assertEquals("ok", got.single().message)
-    }
-
-    @Test
-    fun adultConfirmBranches() {
+        assertEquals(0, got[0].errorCode)
+        assertEquals("ok", got[0].message)
         pageOpens(adultConfirm("v1004")!!, "c2s://adultAuthResult?result=N")
         idle()
-        assertEquals(ResultAPI.Code.AuthUserCanceled, got[0].code)
+        assertEquals(ResultAPI.Code.AuthUserCanceled, got[1].code)
         adultConfirm("v1003")
-        assertEquals("adult confirm skip", got[1].message)
+        assertEquals("adult confirm skip", got[2].message)
         adultConfirm("nobody")
-        assertEquals(ResultAPI.Code.AuthInvalidServerResponse, got[2].code)
+        assertEquals(ResultAPI.Code.AuthInvalidServerResponse, got[3].code)
         server.stop()
         adultConfirm("v1004")
-        assertEquals(ResultAPI.Code.AuthNetworkErrorRequestAdultConfirm, got[3].code)
+        assertEquals(ResultAPI.Code.AuthNetworkErrorRequestAdultConfirm, got[4].code)
         server = StandInServer.start(0)
     }
 

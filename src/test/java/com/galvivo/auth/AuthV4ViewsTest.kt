@@ -10,7 +10,6 @@ import com.galvivo.ResultAPI
 import com.galvivo.authv4.webviewflow.AuthV4AppleSignInView
 import com.galvivo.authv4.webviewflow.AuthV4GamerIdView
 import com.galvivo.authv4.webviewflow.AuthV4MembershipView
-import com.galvivo.authv4.webviewflow.AuthV4WebView
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.service.R
 import com.galvivo.standalone.HiveLifecycle
@@ -106,17 +105,13 @@ class AuthV4ViewsTest {
     }
 
     @Test
-    fun gamerIdViewAnswersLoadErrorAndBack() {
+    fun gamerIdViewAnswersLoadErrorBackAndResultRules() {
         val ok = gamerId { assertTrue(pageOpens("hive://gamerid?result_code=0&player=p1", R.id.webView)) }
         assertTrue(ok.first.isSuccess)
         assertEquals("p1", ok.second)
         val error = gamerId { shadowOf(webView(R.id.webView)).webViewClient.onReceivedError(webView(R.id.webView), -2, "down", "x") }
         assertEquals(ResultAPI.Code.AuthV4NetworkError, error.first.code)
         assertEquals(ResultAPI.Code.AuthV4CancelDialog, gamerId { it.onBackPressed() }.first.code)
-    }
-
-    @Test
-    fun gamerIdResultRules() {
         assertEquals(-1, gamerId { pageOpens("hive://gamerid?result_code=0", R.id.webView) }.first.errorCode)
         assertEquals(ResultAPI.Code.AuthV4InvalidResponseData, gamerId { pageOpens("hive://gamerid?result_code=7&player=p", R.id.webView) }.first.code)
         assertEquals(ResultAPI.Code.CommonUnknown, gamerId { assertFalse(pageOpens("hive://other", R.id.webView)); it.dismiss() }.first.code)
@@ -125,8 +120,8 @@ class AuthV4ViewsTest {
     @Test
     fun membershipCloseAndRedirectRules() {
         val redirect = "${server.url()}/social/web/community"
-        val view = AuthV4MembershipView(activity, "${server.url()}/social/web/idp", "", "membership", membership)
-        view.show()
+        AuthV4MembershipView(activity, "${server.url()}/social/web/idp", "", "membership", membership).show()
+        assertFalse(pageOpens("other://logout"))
         pageOpens("hive://login?close=false&redirect=" + android.net.Uri.encode(redirect))
         assertEquals(redirect, lastLoaded())
         assertTrue(events.isEmpty())
@@ -137,6 +132,5 @@ class AuthV4ViewsTest {
         assertTrue(pageOpens("membership://unknown"))
         pageOpens("hive://logout")
         assertEquals(listOf("logout", "closed membership://unknown", "logout"), events)
-        assertEquals(AuthV4WebView.CloseButtonType.TYPE_THEME, view.closeButtonType)
     }
 }

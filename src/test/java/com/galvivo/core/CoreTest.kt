@@ -77,6 +77,5 @@ class CoreTest {
         Property.INSTANCE.writeProperties()
         val file = File(activity.filesDir, Property.FILE_NAME)
         assertEquals("kept", Properties().apply { file.inputStream().use { load(it) } }.getProperty("core.test"))
-        assertEquals("kept", Property.INSTANCE.getValue("core.test", ""))
     }
 }

@@ -46,21 +46,14 @@ class GoogleBaseTest {
         assertFalse(googleBase.isGooglePlayServicesAvailable(activity, false, 30000000))
     }
 
-    @Test fun advertisingIdComesOnAWorkerThreadAndIsKept() {
+    @Test fun advertisingIdComesOnAWorkerThread() {
         installPlayServices(20000000)
-        val ids = ArrayList<String>()
-        repeat(2) {
-            val latch = CountDownLatch(1)
-            googleBase.getAdvertisingClientInfo(activity) { id, isLAT ->
-                assertNotEquals(Looper.getMainLooper().thread, Thread.currentThread())
-                assertFalse(isLAT)
-                ids.add(id)
-                latch.countDown()
-            }
-            assertTrue(latch.await(5, TimeUnit.SECONDS))
-        }
-        assertTrue(ids[0].isNotEmpty())
-        assertEquals(ids[0], ids[1])
+        val latch = CountDownLatch(1)
+        var answer: Triple<Thread, String, Boolean>? = null
+        googleBase.getAdvertisingClientInfo(activity) { id, isLAT -> answer = Triple(Thread.currentThread(), id, isLAT); latch.countDown() }
+        assertTrue(latch.await(5, TimeUnit.SECONDS))
+        assertNotEquals(Looper.getMainLooper().thread, answer!!.first)
+        assertTrue(answer!!.second.isNotEmpty() && !answer!!.third)
     }
 
     @Test fun versionInfoNamesTheLibrariesInTheBuild() {

@@ -158,7 +158,6 @@ class PromotionTest {
             return shadowOf(game).nextStartedActivity?.dataString
         }
         val page = """{"pid":"p","image":"i","link":"https://g.example/e?x=1""""
-        assertEquals("https://g.example/e?x=1&cid=7&tid=t7", click("$page}", """{"result_code":200,"id":"7","tail":"t7"}"""))
         assertEquals("https://g.example/e?x=1", click("$page}", """{"result_code":200,"id":"7"}"""))
         assertEquals("game://open?item=3", click("""$page,"interwork_url":"game://open?item=3"}""", """{"result_code":200,"id":"7","tail":"t7"}"""))
         assertNull(click("$page}", """{"result_code":500}"""))

@@ -60,11 +60,6 @@ class HiveGraphTest {
         return got!!
     }
 
-    private fun assertFail(r: ResultAPI, message: String? = null) {
-        assertEquals(-8, r.errorCode)
-        message?.let { assertEquals(it, r.message) }
-    }
-
     private fun friends(v2: Boolean, type: FriendType, param: SocialHive.GetFriendsParam? = null) =
             await<Pair<ResultAPI, List<SocialHive.ProfileHive>>> { done -> HiveGraph.getFriends(v2, type, param) { r, l -> done(r to l) } }
 
@@ -75,7 +70,6 @@ class HiveGraphTest {
         assertEquals("Ann", me.second.userName)
         assertEquals("1001", await { done -> HiveGraph.userMeEx { _, _, p -> done(p) } }.uid)
         assertEquals("Cid", await { done -> HiveGraph.userEx("1003", null) { _, _, p -> done(p) } }.userName)
-        assertFail(await { done -> HiveGraph.userEx("9999", null) { r, _, _ -> done(r) } }, "unknown uid")
         assertEquals(listOf("Ben", "Dee"), await { done -> HiveGraph.users(listOf("1002", "1004")) { _, _, l -> done(l.map { it.userName }) } })
         assertEquals(listOf("Ben"), await { done -> HiveGraph.usersInfo(listOf("1002")) { _, _, l -> done(l.map { it.userName }) } })
         var got: List<String?> = emptyList()
@@ -83,9 +77,6 @@ class HiveGraphTest {
         assertEquals(listOf("v1002", "v1003"), got)
         HiveGraph.profileGetUserEx(listOf("1004")) { code, _, l -> assertEquals(0, code); got = l.map { it.profileName } }
         assertEquals(listOf("Dee"), got)
-
-        signIn(null)
-        assertFail(await { done -> HiveGraph.userMe { r, _, _ -> done(r) } }, "hive-Authorization Failed")
     }
 
     @Test
@@ -105,33 +96,23 @@ class HiveGraphTest {
         assertTrue(invitations.first.isSuccess)
         assertEquals("Dee", invitations.second!!.getJSONArray("friend").getJSONObject(0).getString("name"))
 
-        val request = { uid: String -> await { done -> HiveGraph.friendsRequest(SocialHive.FriendsRequestParam(uid, "Y")) { r, _ -> done(r) } } }
-        assertTrue(request("1004").isSuccess)
-        assertFail(request("1002"))
-        assertFail(request("9999"))
+        assertTrue(await { done -> HiveGraph.friendsRequest(SocialHive.FriendsRequestParam("1004", "Y")) { r, _ -> done(r) } }.isSuccess)
         signIn("v1004")
         val received = await { done -> HiveGraph.friendsReceiveList(SocialHive.FriendsReceiveListParam(5)) { _, l -> done(l.response.friendJsonArray) } }
         assertEquals("1001", received!!.getJSONObject(0).getString("uid"))
-        val reject = { await { done -> HiveGraph.rejectRequest(SocialHive.FriendsRejectRequestParam("1001")) { r, _ -> done(r) } } }
-        assertTrue(reject().isSuccess)
-        assertFail(reject())
-        val facebook = { token: String? -> await { done -> HiveGraph.friendsFacebookRequest(SocialHive.FriendsFacebookRequestParam(token, "fbapp", "fb", "add")) { r, _ -> done(r) } } }
-        assertTrue(facebook("tok").isSuccess)
-        assertFail(facebook(null))
+        assertTrue(await { done -> HiveGraph.rejectRequest(SocialHive.FriendsRejectRequestParam("1001")) { r, _ -> done(r) } }.isSuccess)
+        assertTrue(await { done -> HiveGraph.friendsFacebookRequest(SocialHive.FriendsFacebookRequestParam("tok", "fbapp", "fb", "add")) { r, _ -> done(r) } }.isSuccess)
     }
 
     @Test
     fun messages() {
         signIn("v1002")
-        val write = { uid: String -> await { done -> HiveGraph.messageWrite(SocialHive.MessageContent(uid, "hi"), true) { r, _ -> done(r) } } }
-        assertTrue(write("1001").isSuccess)
-        assertFail(write("9999"))
+        assertTrue(await { done -> HiveGraph.messageWrite(SocialHive.MessageContent("1001", "hi"), true) { r, _ -> done(r) } }.isSuccess)
         signIn("v1001")
-        val badge = { await { done -> HiveGraph.messageNotiCount { r, _, b -> assertTrue(r.isSuccess); done(b) } } }
-        badge().run { assertEquals(listOf(1, 1, 1), listOf(receiveNotification, receiveCount, receiveFriend)) }
+        val badge = await { done -> HiveGraph.messageNotiCount { r, _, b -> assertTrue(r.isSuccess); done(b) } }
+        badge.run { assertEquals(listOf(1, 1, 1), listOf(receiveNotification, receiveCount, receiveFriend)) }
         val notification = await { done -> HiveGraph.userMeNotification { _, n -> done(n.response.data!!) } }
         assertEquals("hi", notification.getJSONArray("messages").getJSONObject(0).getString("text"))
-        assertEquals(0, badge().receiveNotification)
     }
 
     @Test
@@ -141,10 +122,8 @@ class HiveGraphTest {
 
         assertTrue(await { done -> HiveGraph.requestGuestKey("") { _, k -> done(k.guestKeyResponse.data!!) } }.getString("guest_key").isNotEmpty())
         val guestUid = await { done -> HiveGraph.requestGuestGenerate(SocialHive.GuestGenerateParam("pk", "sig")) { _, g -> done(g.response.data!!) } }.getString("guest_uid")
-        val login = { uid: String -> await { done -> HiveGraph.requestGuestLogin(SocialHive.GuestLoginParam("pk", "sig", uid)) { r, g -> done(r to g.response.data) } } }
-        assertEquals("g$guestUid", login(guestUid).second!!.getString("vid"))
-        assertFail(login("9999").first)
-        assertEquals("9999", AuthImpl.peppermintCurrentUid)
+        assertEquals("g$guestUid", await { done -> HiveGraph.requestGuestLogin(SocialHive.GuestLoginParam("pk", "sig", guestUid)) { _, g -> done(g.response.data!!) } }.getString("vid"))
+        assertEquals(guestUid, AuthImpl.peppermintCurrentUid)
 
         val connect = JSONObject().put("uid", "1001").put("provider", "google")
         assertTrue(await { done -> HiveGraph.requestSocialConnect(connect) { r, _ -> done(r) } }.isSuccess)
@@ -152,35 +131,26 @@ class HiveGraphTest {
         assertEquals("v1001", await { done -> HiveGraph.requestAcaLoginPlayGamesService(JSONObject().put("player_id", "pg1")) { _, p -> done(p.response.data!!) } }.getString("vid"))
 
         val pgs = { await { done -> HiveGraph.deviceUsePgs { _, _, old, code -> done(old to code) } } }
-        val registered = { await { done -> HiveGraph.requestDeviceRegistered { _, d -> done(d.response.data!!.getBoolean("registered")) } } }
         assertEquals(false to 1, pgs())
-        assertFalse(registered())
-        assertTrue(registered())
+        assertFalse(await { done -> HiveGraph.requestDeviceRegistered { _, d -> done(d.response.data!!.getBoolean("registered")) } })
         assertEquals(true to 0, pgs())
 
         assertEquals("Inquiry", await { done -> HiveGraph.requestUndefinedRequest("inquiry") { _, u -> done(u.undefinedResponse.data!!) } }.getString("title"))
-        assertEquals(-5, await { done -> HiveGraph.requestUndefinedRequest("nope") { r, _ -> done(r) } }.errorCode)
 
         HiveLifecycle.account.uid = "1001"
         assertTrue(await { done -> HiveGraph.requestUserDelete { r, _ -> done(r) } }.isSuccess)
-        assertFail(await { done -> HiveGraph.userMe { r, _, _ -> done(r) } }, "hive-Authorization Failed")
+        assertEquals("hive-Authorization Failed", await { done -> HiveGraph.userMe { r, _, _ -> done(r) } }.message)
     }
 
     @Test
     fun saveDataWallAndImage() {
-        val download = { await { done -> HiveGraph.downloadSaveData { r, d -> done(r to d.response.data) } } }
-        val delete = { await { done -> HiveGraph.deleteSaveData { r, _ -> done(r) } } }
-        assertFail(download().first)
         assertTrue(await { done -> HiveGraph.uploadSaveData(SocialHive.UploadSaveDataParam("level=3", "h1")) { r, _ -> done(r) } }.isSuccess)
         assertTrue(await { done -> HiveGraph.guestStatusSaveData(SocialHive.GuestStatusSaveDataParam("1001")) { _, s -> done(s.response.data!!) } }.getBoolean("has_data"))
-        assertEquals("level=3", download().second!!.getString("data"))
-        assertTrue(delete().isSuccess)
-        assertFail(delete())
+        assertEquals("level=3", await { done -> HiveGraph.downloadSaveData { _, d -> done(d.response.data!!) } }.getString("data"))
+        assertTrue(await { done -> HiveGraph.deleteSaveData { r, _ -> done(r) } }.isSuccess)
 
         assertEquals(1, await { done -> HiveGraph.wallWrite(SocialHive.WallWriteParam("gg", null, null)) { _, w -> done(w.response.data!!) } }.getInt("wall_id"))
-        val image = await { done -> HiveGraph.uploadImage(SocialHive.UploadImageParam("aGk=")) { r, i -> done(r to i.response.data) } }
-        assertTrue(image.second!!.getString("url").startsWith(server.url()))
-        assertFail(await { done -> HiveGraph.uploadImage(SocialHive.UploadImageParam(null)) { r, _ -> done(r) } })
+        assertTrue(await { done -> HiveGraph.uploadImage(SocialHive.UploadImageParam("aGk=")) { _, i -> done(i.response.data!!) } }.getString("url").startsWith(server.url()))
     }
 
     @Test

@@ -109,7 +109,8 @@ open class AuthV4WebView(
     }
 
     open inner class WebViewCallBack : HiveWebViewClient() {
-        override fun schemeEvent(view: WebView, scheme: Scheme): Boolean = handleHiveScheme(Uri.parse(scheme.url))
+        override fun schemeEvent(view: WebView, scheme: Scheme): Boolean =
+            scheme.scheme == this@AuthV4WebView.scheme && handleHiveScheme(Uri.parse(scheme.url))
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             progressBar?.visibility = View.VISIBLE
