@@ -77,15 +77,16 @@ class Example {
 
         Auth.showAdultConfirm { say("Auth.showAdultConfirm: $it") }
         var page: WebView? = null
-        while (page == null) {
+        val end = System.currentTimeMillis() + 10_000
+        while (page == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             page = (game.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? LinearLayout)?.getChildAt(1) as? WebView
         }
-        pageAnswers(page, "c2s://adultAuthResult?result=Y&result_msg=adult")
+        pageAnswers(page!!, "c2s://adultAuthResult?result=Y&result_msg=adult")
         waitFor(6)
 
         Promotion.showPromotion(Promotion.PromotionWebviewType.NOTICE, false) { result, type -> say("Promotion.showPromotion: $result, $type") }
-        while (shadowOf(game).peekNextStartedActivity() == null) Thread.sleep(10)
+        while (shadowOf(game).peekNextStartedActivity() == null && System.currentTimeMillis() < end + 10_000) Thread.sleep(10)
         screen()
         ShadowDialog.getLatestDialog().onBackPressed()
         waitFor(8)
