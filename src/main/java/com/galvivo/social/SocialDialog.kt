@@ -9,6 +9,7 @@ import android.view.View
 import android.webkit.WebView
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
+import com.galvivo.base.Property
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.core.HiveKeys
 import com.galvivo.core.Scheme
@@ -121,8 +122,8 @@ class SocialDialog(
             SocialDialog(activity, SocialHiveImpl.getUrlWithSubpath("auth/login"), true, theme, isClear) { result, data ->
                 // The signed-in uid and its session key, which the login center is sent next.
                 data?.optString("uid")?.takeIf { it.isNotEmpty() }?.let {
-                    com.galvivo.base.Property.INSTANCE.setValue(SocialKeys.UID, it)
-                    com.galvivo.base.Property.INSTANCE.setValue(SocialKeys.UID_SESSION_TOKEN, data.optString("uid_sessionkey"))
+                    Property.INSTANCE.setValue(SocialKeys.UID, it)
+                    Property.INSTANCE.setValue(SocialKeys.UID_SESSION_TOKEN, data.optString("uid_sessionkey"))
                 }
                 listener.onShowHiveDialogWithData(result, data)
             }
