@@ -76,11 +76,12 @@ class Example {
         screen().get().onBackPressed()
 
         Auth.showAdultConfirm { say("Auth.showAdultConfirm: $it") }
+        val adult = screen().get()
         var page: WebView? = null
         val end = System.currentTimeMillis() + 10_000
         while (page == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            page = (game.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? LinearLayout)?.getChildAt(1) as? WebView
+            page = (adult.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? LinearLayout)?.getChildAt(1) as? WebView
         }
         pageAnswers(page!!, "c2s://adultAuthResult?result=Y&result_msg=adult")
         waitFor(6)

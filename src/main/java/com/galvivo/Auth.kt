@@ -1,7 +1,9 @@
 package com.galvivo
 
-import com.galvivo.auth.AdultConfirmView
+import android.content.Intent
 import com.galvivo.auth.AuthImpl
+import com.galvivo.auth.ShowAdultConfirmLifecycle
+import com.galvivo.ui.HiveUiActivity
 
 /** Auth v1: the Hive account login, the terms and the adult confirm. */
 object Auth {
@@ -27,5 +29,5 @@ object Auth {
     @JvmStatic fun showTerms(listener: AuthShowTermsListener?) = AuthImpl.showTerms(listener)
 
     @JvmStatic fun showAdultConfirm(listener: AuthAdultConfirmListener?) =
-        AdultConfirmView(HiveActivity.getRecentActivity(), listener).show()
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), Intent(), ShowAdultConfirmLifecycle(listener))
 }

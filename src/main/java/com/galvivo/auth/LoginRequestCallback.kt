@@ -20,6 +20,8 @@ internal class LoginRequestCallback(private val fApiName: String?,
             account.vid = data.optString("vid")
             account.vidType = data.optString("vid_type")
             account.accessToken = data.optString("access_token")
+            account.uid = data.optString("uid")
+            account.did = data.optString("did")
             ResultAPI()
         } else {
             ResultAPI(-8, ResultAPI.Code.AuthServerResponseNotSuccessful, "[Login] login center: $response")

@@ -16,6 +16,7 @@ import com.galvivo.AuthV4
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.AuthV4Impl
+import com.galvivo.base.Property
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.service.R
 import com.galvivo.standalone.HiveLifecycle
@@ -64,13 +65,14 @@ class AuthJobsTest {
     fun internalAccountLoginThroughLoginCenterGuestNeededAndCancelled() {
         val vids = ArrayList<String?>()
         val listener = Auth.AuthLoginListener { r, _, vid, _ -> got.add(r); vids.add(vid) }
+        Property.INSTANCE.setValue(AuthKeys.DID, "d1")
         Auth.login(listener)
         open()
         socialPageOpens("c2shub://result?data=" + Uri.encode("""{"uid":"1001","uid_sessionkey":"s1"}"""))
         await { got.isNotEmpty() }
         assertTrue(got[0].toString(), got[0].isSuccess)
         assertEquals("v1001", vids[0])
-        assertEquals("v1001", HiveLifecycle.account.vid)
+        assertEquals(listOf("v1001", "1001", "d1"), HiveLifecycle.account.run { listOf(vid, uid, did) })
         assertFalse(AuthImpl.isLoginInProgress)
 
         Auth.login(listener)
@@ -119,40 +121,47 @@ class AuthJobsTest {
         assertTrue(ui.get().isFinishing && agreements.all { it.agreed })
     }
 
-    /** Shows the adult confirm for the player vid; gives the page's web view if one opened. */
-    private fun adultConfirm(vid: String?): WebView? {
+    /** Shows the adult confirm for the player vid in its screen; gives the screen and the page's web view if one opened. */
+    private fun adultConfirm(vid: String?): Pair<HiveUiActivity, WebView?> {
         HiveLifecycle.account.vid = vid
-        game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        HiveActivity.setRecentActivity(game)
         Auth.showAdultConfirm { got.add(it) }
+        val ui = open().get()
         var webView: WebView? = null
         val heard = got.size
         await {
-            webView = ((game.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? LinearLayout)?.getChildAt(1) as? WebView)
+            webView = ((ui.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? LinearLayout)?.getChildAt(1) as? WebView)
             got.size > heard || webView != null
         }
-        return webView
+        return ui to webView
     }
 
     @Test
-    fun adultConfirmPageAnswerAndBranches() {
-        val webView = adultConfirm("v1004")!!
+    fun adultConfirmEachOutcomeOnceEndsItsScreen() {
+        val gameView = View(game).also { game.setContentView(it) }
+        val (page, webView) = adultConfirm("v1004")
         assertTrue(got.isEmpty())
-        assertTrue(pageOpens(webView, "c2s://adultAuthResult?result=Y&result_msg=ok"))
+        assertTrue(pageOpens(webView!!, "c2s://adultAuthResult?result=Y&result_msg=ok"))
         idle()
         assertEquals(0, got[0].errorCode)
         assertEquals("ok", got[0].message)
-        pageOpens(adultConfirm("v1004")!!, "c2s://adultAuthResult?result=N")
+        val (closed, closedPage) = adultConfirm("v1004")
+        ((closedPage!!.parent as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        val (back, _) = adultConfirm("v1004")
+        back.onBackPressed()
         idle()
-        assertEquals(ResultAPI.Code.AuthUserCanceled, got[1].code)
-        adultConfirm("v1003")
-        assertEquals("adult confirm skip", got[2].message)
-        adultConfirm("nobody")
-        assertEquals(ResultAPI.Code.AuthInvalidServerResponse, got[3].code)
+        assertEquals(listOf(ResultAPI.Code.AuthUserCanceled, ResultAPI.Code.AuthUserCanceled), got.drop(1).map { it.code })
+        val (skip, _) = adultConfirm("v1003")
+        assertEquals("adult confirm skip", got[3].message)
+        val (empty, _) = adultConfirm("nobody")
+        assertEquals(ResultAPI.Code.AuthInvalidServerResponse, got[4].code)
         server.stop()
-        adultConfirm("v1004")
-        assertEquals(ResultAPI.Code.AuthNetworkErrorRequestAdultConfirm, got[4].code)
+        val (offline, _) = adultConfirm("v1004")
+        assertEquals(ResultAPI.Code.AuthNetworkErrorRequestAdultConfirm, got[5].code)
         server = StandInServer.start(0)
+        idle()
+        assertEquals(6, got.size)
+        assertTrue(listOf(page, closed, back, skip, empty, offline).all { it.isFinishing })
+        assertTrue(game.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) === gameView && !game.isFinishing)
     }
 
     @Test
