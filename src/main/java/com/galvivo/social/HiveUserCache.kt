@@ -7,8 +7,9 @@ import java.util.concurrent.ConcurrentHashMap
 object HiveUserCache {
     private val profiles = ConcurrentHashMap<String, SocialHive.ProfileHive>()
 
+    /** A profile without a vid keeps the vid cached for its uid. */
     fun addProfile(profile: SocialHive.ProfileHive) {
-        profile.uid?.let { profiles[it] = profile }
+        profile.uid?.let { profile.vid = profile.vid ?: profiles[it]?.vid; profiles[it] = profile }
     }
 
     fun addProfiles(profileList: List<SocialHive.ProfileHive>) = profileList.forEach { addProfile(it) }

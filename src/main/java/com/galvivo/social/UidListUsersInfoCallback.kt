@@ -7,8 +7,8 @@ import com.galvivo.logger.LoggerImpl
 import com.galvivo.protocol.socialapi.UsersInfo
 
 /**
- * Like UsersInfoCallback, but without the profile/uid count check. Results carry no vid, and
- * unmatched uids are simply absent from the list.
+ * Like UsersInfoCallback, but without the profile/uid count check. Results carry only the vid
+ * cached for their uid, and unmatched uids are simply absent from the list.
  */
 class UidListUsersInfoCallback(
     private val listener: SocialHive.ProfileListener?,

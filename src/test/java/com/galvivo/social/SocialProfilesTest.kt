@@ -58,6 +58,9 @@ class SocialProfilesTest {
         // v1002 is known from the friends; v9 is not, so it comes back vid-only.
         assertEquals(listOf("1002:v1002:Ben", "null:v9:null"), names(await { SocialHive.getProfiles(listOf("v1002", "v9"), it) }.second))
         assertEquals(listOf("1004:null:Dee"), names(await { SocialHive.getProfilesWithUidList(listOf("1004"), it) }.second))
+        // Cid comes again without a vid; the cache keeps v1003 from the friends.
+        await { SocialHive.getProfilesWithUidList(listOf("1003"), it) }
+        assertEquals(listOf("1003:v1003:Cid"), names(await { SocialHive.getProfiles(listOf("v1003"), it) }.second))
     }
 
     @Test
