@@ -31,9 +31,13 @@ object PlatformHelper {
         listener.onShare(runCatching { HiveActivity.getRecentActivity().startActivity(Intent.createChooser(send, platformShare.subject)) }.isSuccess)
     }
 
-    /** Asks the player for the permissions in a HiveUiActivity and answers which were granted and which denied. */
+    /**
+     * Asks the player for the permissions in a HiveUiActivity and answers which were granted and which denied;
+     * with nothing to request, answers at once without a screen.
+     */
     fun requestUserPermissions(requests: List<String>, listener: RequestUserPermissionsListener) =
-        HiveUiActivity.launch(HiveActivity.getRecentActivity(), Intent(), object : OnActivityLifecycle() {
+        if (requests.isEmpty()) listener.onRequestUserPermissions(ResultAPI(), emptyList(), emptyList())
+        else HiveUiActivity.launch(HiveActivity.getRecentActivity(), Intent(), object : OnActivityLifecycle() {
             override fun onCreate(activity: Activity, savedInstanceState: Bundle?) =
                 activity.requestPermissions(requests.toTypedArray(), REQUEST_PERMISSIONS)
 

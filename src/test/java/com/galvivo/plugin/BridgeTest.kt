@@ -100,5 +100,13 @@ class BridgeTest {
         assertEquals(JSONArray().put(Manifest.permission.CAMERA).toString(), answer.getJSONArray("granted").toString())
         assertEquals(JSONArray().put(Manifest.permission.RECORD_AUDIO).toString(), answer.getJSONArray("denied").toString())
         assertTrue(ui.isFinishing)
+
+        // requests not a list: nothing to ask, so the answer comes at once and no screen opens.
+        shadowOf(activity).clearNextStartedActivities()
+        helper.executeNative("requestUserPermissions", "none", JSONObject().put("requests", Manifest.permission.CAMERA))
+        val (noneTarget, noneAnswer) = answers.last()
+        assertEquals("none", noneTarget)
+        assertEquals("[] []", "${noneAnswer.getJSONArray("granted")} ${noneAnswer.getJSONArray("denied")}")
+        assertTrue(noneAnswer.getInt("errorCode") == 0 && shadowOf(activity).nextStartedActivity == null)
     }
 }
