@@ -49,6 +49,10 @@ object SocialHiveImpl {
         launch(GuestApiDialogLifecycle(url, listener))
 
     fun showAuthHub(type: AuthLoginWebviewType, jsonData: JSONObject?, listener: SocialHive.ShowPeppermintDialogListener) {
+        if (isAuthHubInProgress) {
+            val result = ResultAPI(-1, ResultAPI.Code.AuthInProgress, "auth hub in progress")
+            return listener.onPeppermintDialog(result, getSocialDialogResultJson(result, null))
+        }
         isAuthHubInProgress = true
         launch(AuthHubLifecycle(type, jsonData, listener))
     }

@@ -14,6 +14,7 @@ import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.webview.HiveWebView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -112,6 +113,11 @@ class SocialDialogJobsTest {
         SocialHive.showAuthHub(SocialHiveImpl.AuthLoginWebviewType.PGS, JSONObject().put("from", "game"), hubListener)
         assertTrue(SocialHiveImpl.isAuthHubInProgress)
         val pgs = open()
+        // A second hub while this one is open is refused at once and opens nothing.
+        SocialHive.showAuthHub(SocialHiveImpl.AuthLoginWebviewType.PGS, null, hubListener)
+        val refused = got.removeAt(0)
+        assertEquals(ResultAPI.Code.AuthInProgress to -1, refused.first.code to refused.second!!.getInt("code"))
+        assertNull(shadowOf(game).nextStartedActivity)
         pageOpens("c2shub://result?data=%7B%22uid%22%3A%221001%22%7D")
         pgs.destroy()
         assertEquals(1, got.size)
