@@ -187,7 +187,7 @@ class AuthSocialDialog(private val activity: Activity, subPath: String, private 
                 LoggerImpl.d(TAG, "schemeEvent url = ${scheme.url}")
                 val uri = Uri.parse(scheme.url)
                 val uriScheme = uri.scheme
-                val query = uri.query
+                val query = uri.encodedQuery
                 LoggerImpl.d("schemeEvent uriScheme = $uriScheme, query = $query")
 
                 val queryParams = JSONObject()
@@ -195,7 +195,7 @@ class AuthSocialDialog(private val activity: Activity, subPath: String, private 
                     for (param in query.split("&".toRegex()).dropLastWhile { it.isEmpty() }) {
                         val queries = param.split("=".toRegex(), 2)
                         if (queries.size == 2) {
-                            queryParams.put(queries[0], queries[1])
+                            queryParams.put(Uri.decode(queries[0]), Uri.decode(queries[1]))
                         }
                     }
                 }

@@ -35,12 +35,16 @@ class UidListUsersInfoCallback(
 
             // uids are requested in pages of 300
             val uidListPages = if (uidToVidMap.size > 300) {
-                    (uidToVidMap.size / 300) + 1
+                    if (uidToVidMap.size % 300 == 0) {
+                        uidToVidMap.size / 300
+                    } else {
+                        (uidToVidMap.size / 300) + 1
+                    }
                 } else {
                     1
                 }
 
-            // Page count: up to 300 uids give 1 page, and 301 give 2.
+            // Page count: up to 300 uids give 1 page, and 301 or 600 give 2.
             LoggerImpl.i("[SocialHiveImpl] requestUsersInfoWithUidList, uidToVidMap.size : ${uidToVidMap.size}")
             LoggerImpl.i("[SocialHiveImpl] requestUsersInfoWithUidList, uidListPages : ${uidListPages}")
 

@@ -172,6 +172,8 @@ class AuthJobsTest {
         val webView = dialog.findViewById<WebView>(R.id.webView)
         assertTrue(pageOpens(webView, "c2shub://openbrowser?url=https://example.org/help"))
         assertEquals(Uri.parse("https://example.org/help"), shadowOf(game).nextStartedActivity.data)
+        assertTrue(pageOpens(webView, "c2shub://openbrowser?url=" + Uri.encode("https://example.org/help?a=1&b=2")))
+        assertEquals(Uri.parse("https://example.org/help?a=1&b=2"), shadowOf(game).nextStartedActivity.data)
 
         assertTrue(pageOpens(webView, "c2shub://getpicture?type=camera&maxLongSize=2"))
         val picker = open().get()

@@ -100,7 +100,7 @@ class AuthV4MembershipView(
                     // Fires before any parameter is read, so logout is reported even if parsing
                     // fails.
                     onPostWebViewListener.onLogout()
-                    // The logout redirect is handled here only, not by the common block below
+                    // Logout's close and redirect are handled here only, not by the common block below
                     var logoutRedirectUrl: String? = null
                     try {
                         shouldClose = uri.getBooleanQueryParameter("close", true)
@@ -117,6 +117,7 @@ class AuthV4MembershipView(
                     } else if (!logoutRedirectUrl.isNullOrBlank()) {
                         webView.loadUrl(logoutRedirectUrl)
                     }
+                    return true
                 }
                 else -> return super.handleHiveScheme(uri)
             }

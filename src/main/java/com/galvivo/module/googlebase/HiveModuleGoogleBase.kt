@@ -125,14 +125,14 @@ class HiveModuleGoogleBase : GoogleBase {
         runCatching {
             // resource properties 파일을 Load
             val properties = Properties()
-            properties.load(HiveActivity.getRecentActivity().classLoader.getResourceAsStream("play-services-ads-identifier.properties"))
+            HiveActivity.getRecentActivity().classLoader.getResourceAsStream("play-services-ads-identifier.properties").use { properties.load(it) }
             propertiesMap[ModuleCheckName.Play_Services_Ads_Identifier] = properties.getProperty("version")
         }
 
         //analytics
         runCatching {
             val properties = Properties()
-            properties.load(HiveActivity.getRecentActivity().classLoader.getResourceAsStream("play-services-analytics.properties"))
+            HiveActivity.getRecentActivity().classLoader.getResourceAsStream("play-services-analytics.properties").use { properties.load(it) }
             propertiesMap[ModuleCheckName.Play_Services_Analytics] = properties.getProperty("version")
         }
 
