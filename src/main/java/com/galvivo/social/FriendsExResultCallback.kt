@@ -4,7 +4,6 @@ import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 import com.galvivo.auth.AuthNetwork
 import com.galvivo.logger.LoggerImpl
-import com.galvivo.protocol.logincenter.GetVid
 import com.galvivo.standalone.HiveLifecycle
 
 /**
@@ -72,9 +71,8 @@ internal class FriendsExResultCallback(private val listener: SocialHive.ProfileL
 
                         // The result is read right after request(), so this call runs
                         // synchronously on this thread.
-                        val result = AuthNetwork.LoginCenter.getVid(fridendUidList)
+                        val resultVid = AuthNetwork.LoginCenter.getVid(fridendUidList)
                                 .request()
-                        val resultVid = result as GetVid
 
                         if (!resultVid.response.isSuccess()) {
                             listener.onProfile(

@@ -211,7 +211,7 @@ object HiveGraph {
                 // so isOldDevice is false, and the same value is passed to callback.
                 val code = data?.optInt(HiveKeys.KEY_CODE, -802)
                 val isOldDevice = (code == 0)
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), deviceUsePgs, isOldDevice, code ?: -802)
+                callback(toResultAPI(), deviceUsePgs, isOldDevice, code ?: -802)
             }
         }
     }
@@ -230,7 +230,7 @@ object HiveGraph {
             userMe.response.run {
                 // The profile argument is never null: an empty ProfileHive is passed when data is
                 // absent, including on failure.
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), userMe,
+                callback(toResultAPI(), userMe,
                         data?.toProfileHive() ?: SocialHive.ProfileHive())
             }
         }
@@ -247,7 +247,7 @@ object HiveGraph {
         }
         protocol.request { userMeEx ->
             userMeEx.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), userMeEx,
+                callback(toResultAPI(), userMeEx,
                         data?.toProfileHive() ?: SocialHive.ProfileHive())
             }
         }
@@ -275,7 +275,7 @@ object HiveGraph {
 
         protocol.request { userEx ->
             userEx.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), userEx,
+                callback(toResultAPI(), userEx,
                         data?.toProfileHive() ?: SocialHive.ProfileHive())
             }
         }
@@ -297,7 +297,7 @@ object HiveGraph {
 
         protocol.request { users ->
             users.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), users, ArrayList<SocialHive.ProfileHive>().apply {
+                callback(toResultAPI(), users, ArrayList<SocialHive.ProfileHive>().apply {
                     dataList?.let {
                         // Entries that are not JSON objects are skipped, so the list can be
                         // shorter than uidList. A null dataList gives an empty list.
@@ -324,7 +324,7 @@ object HiveGraph {
 
         protocol.request { usersInfo ->
             usersInfo.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), usersInfo, ArrayList<SocialHive.ProfileHive>().apply {
+                callback(toResultAPI(), usersInfo, ArrayList<SocialHive.ProfileHive>().apply {
                     // As in users, non-object entries are dropped and a null dataList gives an
                     // empty list.
                     dataList?.let {
@@ -357,9 +357,9 @@ object HiveGraph {
             e.printStackTrace()
         }
 
-        (protocol.request() as ProfileGetUser).let { user ->
+        protocol.request().let { user ->
             user.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), user, ArrayList<SocialHive.ProfileGetUser>().apply {
+                callback(toResultAPI(), user, ArrayList<SocialHive.ProfileGetUser>().apply {
                     dataListJsonArray?.let {
                         for (i in 0 until it.length())
                             it.optJSONObject(i)?.let { data ->
@@ -397,7 +397,7 @@ object HiveGraph {
             LoggerImpl.w("profileGetUserEx, Exception : ${e}")
         }
 
-        (protocol.request() as ProfileGetUser).let { user ->
+        protocol.request().let { user ->
             user.response.run {
                 val list: ArrayList<SocialHive.ProfileGetUser> = ArrayList<SocialHive.ProfileGetUser>().apply {
                     dataListJsonArray?.let {
@@ -431,7 +431,7 @@ object HiveGraph {
 
         protocol.request { saveDataUpload ->
             saveDataUpload.response.run {
-                callback((this as SocialOtherApi.SocialOtherApiResponse).toResultAPI(), saveDataUpload)
+                callback(toResultAPI(), saveDataUpload)
             }
         }
     }
@@ -451,7 +451,7 @@ object HiveGraph {
 
         protocol.request { saveDataDownload ->
             saveDataDownload.response.run {
-                callback((this as SocialOtherApi.SocialOtherApiResponse).toResultAPI(), saveDataDownload)
+                callback(toResultAPI(), saveDataDownload)
             }
         }
     }
@@ -471,7 +471,7 @@ object HiveGraph {
 
         protocol.request { saveDataDelete ->
             saveDataDelete.response.run {
-                callback((this as SocialOtherApi.SocialOtherApiResponse).toResultAPI(), saveDataDelete)
+                callback(toResultAPI(), saveDataDelete)
             }
         }
     }
@@ -491,7 +491,7 @@ object HiveGraph {
 
         protocol.request { uploadImage ->
             uploadImage.response.run {
-                callback((this as SocialOtherApi.SocialOtherApiResponse).toResultAPI(), uploadImage)
+                callback(toResultAPI(), uploadImage)
             }
         }
     }
@@ -514,7 +514,7 @@ object HiveGraph {
 
         protocol.request { wallWrite ->
             wallWrite.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), wallWrite)
+                callback(toResultAPI(), wallWrite)
             }
         }
     }
@@ -534,7 +534,7 @@ object HiveGraph {
 
         protocol.request { friendsRejectRequest ->
             friendsRejectRequest.response.run {
-                callback((this as SocialFriendApi.SocialFriendApiResponse).toResultAPI(), friendsRejectRequest)
+                callback(toResultAPI(), friendsRejectRequest)
             }
         }
     }
@@ -555,7 +555,7 @@ object HiveGraph {
 
         protocol.request { friendsRequest ->
             friendsRequest.response.run {
-                callback((this as SocialFriendApi.SocialFriendApiResponse).toResultAPI(), friendsRequest)
+                callback(toResultAPI(), friendsRequest)
             }
         }
     }
@@ -578,7 +578,7 @@ object HiveGraph {
 
         protocol.request { friendsFacebookRequest ->
             friendsFacebookRequest.response.run {
-                callback((this as SocialFriendApi.SocialFriendApiResponse).toResultAPI(), friendsFacebookRequest)
+                callback(toResultAPI(), friendsFacebookRequest)
             }
         }
     }
@@ -598,7 +598,7 @@ object HiveGraph {
 
         protocol.request { friendsReceiveList ->
             friendsReceiveList.response.run {
-                callback((this as SocialFriendApi.SocialFriendApiResponse).toResultAPI(), friendsReceiveList)
+                callback(toResultAPI(), friendsReceiveList)
             }
         }
     }
@@ -619,7 +619,7 @@ object HiveGraph {
 
         protocol.request { guestStatusSaveData ->
             guestStatusSaveData.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), guestStatusSaveData)
+                callback(toResultAPI(), guestStatusSaveData)
             }
         }
     }
@@ -638,7 +638,7 @@ object HiveGraph {
 
         protocol.request { userMeNotification ->
             userMeNotification.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), userMeNotification)
+                callback(toResultAPI(), userMeNotification)
             }
         }
     }
@@ -657,7 +657,7 @@ object HiveGraph {
 
         protocol.request { userModify ->
             userModify.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), userModify)
+                callback(toResultAPI(), userModify)
             }
         }
     }
@@ -677,7 +677,7 @@ object HiveGraph {
 
         protocol.request { guestKey ->
             guestKey.guestKeyResponse.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), guestKey)
+                callback(toResultAPI(), guestKey)
             }
         }
     }
@@ -704,7 +704,7 @@ object HiveGraph {
 
         protocol.request { generated ->
             generated.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), generated)
+                callback(toResultAPI(), generated)
             }
         }
     }
@@ -732,7 +732,7 @@ object HiveGraph {
 
         protocol.request { loggedIn ->
             loggedIn.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), loggedIn)
+                callback(toResultAPI(), loggedIn)
             }
         }
     }
@@ -753,7 +753,7 @@ object HiveGraph {
 
         protocol.request { socialConnect ->
             socialConnect.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), socialConnect)
+                callback(toResultAPI(), socialConnect)
             }
         }
     }
@@ -778,7 +778,7 @@ object HiveGraph {
 
         protocol.request { userQuit ->
             userQuit.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), userQuit)
+                callback(toResultAPI(), userQuit)
             }
         }
     }
@@ -798,7 +798,7 @@ object HiveGraph {
 
         protocol.request { deviceRegistered ->
             deviceRegistered.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), deviceRegistered)
+                callback(toResultAPI(), deviceRegistered)
             }
         }
     }
@@ -819,7 +819,7 @@ object HiveGraph {
 
         protocol.request { playGamesLogin ->
             playGamesLogin.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), playGamesLogin)
+                callback(toResultAPI(), playGamesLogin)
             }
         }
     }
@@ -839,7 +839,7 @@ object HiveGraph {
 
         protocol.request { playGamesLoginSet ->
             playGamesLoginSet.response.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), playGamesLoginSet)
+                callback(toResultAPI(), playGamesLoginSet)
             }
         }
     }
@@ -857,7 +857,7 @@ object HiveGraph {
 
         protocol.request { requested ->
             requested.undefinedResponse.run {
-                callback((this as SocialApi.SocialApiResponse).toResultAPI(), requested)
+                callback(toResultAPI(), requested)
             }
         }
     }
@@ -876,7 +876,7 @@ object HiveGraph {
         protocol.request { messageNotiCount ->
             messageNotiCount.response.run {
                 // The badge is filled from the response fields even when the result is a failure.
-                val code = (this as SocialFriendApi.SocialFriendApiResponse).toResultAPI()
+                val code = toResultAPI()
                 callback(code, messageNotiCount, SocialHive.SocialBadge().apply {
                     // notification, invite and receiveFriends map to receiveNotification,
                     // receiveCount and receiveFriend, in that order.
@@ -913,9 +913,9 @@ object HiveGraph {
                             e.printStackTrace()
                         }
 
-                        (protocol.request() as FriendsAll).run {
+                        protocol.request().run {
                             response.run {
-                                resultAPI = (this as SocialFriendApi.SocialFriendApiResponse).toResultAPI()
+                                resultAPI = toResultAPI()
                                 friendsJSONArray = friendJsonArray
                             }
                         }
@@ -930,9 +930,9 @@ object HiveGraph {
                             e.printStackTrace()
                         }
 
-                        (protocol.request() as FriendsAllEx).run {
+                        protocol.request().run {
                             response.run {
-                                resultAPI = (this as SocialFriendApi.SocialFriendApiResponse).toResultAPI()
+                                resultAPI = toResultAPI()
                                 friendsJSONArray = friendJsonArray
                             }
                         }
@@ -950,9 +950,9 @@ object HiveGraph {
                             e.printStackTrace()
                         }
 
-                        (protocol.request() as FriendsInGame).run {
+                        protocol.request().run {
                             response.run {
-                                resultAPI = (this as SocialFriendApi.SocialFriendApiResponse).toResultAPI()
+                                resultAPI = toResultAPI()
                                 friendsJSONArray = friendJsonArray
                             }
                         }
@@ -967,9 +967,9 @@ object HiveGraph {
                             e.printStackTrace()
                         }
 
-                        (protocol.request() as FriendsInGameEx).run {
+                        protocol.request().run {
                             response.run {
-                                resultAPI = (this as SocialFriendApi.SocialFriendApiResponse).toResultAPI()
+                                resultAPI = toResultAPI()
                                 friendsJSONArray = friendJsonArray
                             }
                         }
@@ -987,9 +987,9 @@ object HiveGraph {
                             e.printStackTrace()
                         }
 
-                        (protocol.request() as FriendsOutGame).run {
+                        protocol.request().run {
                             response.run {
-                                resultAPI = (this as SocialFriendApi.SocialFriendApiResponse).toResultAPI()
+                                resultAPI = toResultAPI()
                                 friendsJSONArray = friendJsonArray
                             }
                         }
@@ -1004,9 +1004,9 @@ object HiveGraph {
                             e.printStackTrace()
                         }
 
-                        (protocol.request() as FriendsOutGameEx).run {
+                        protocol.request().run {
                             response.run {
-                                resultAPI = (this as SocialFriendApi.SocialFriendApiResponse).toResultAPI()
+                                resultAPI = toResultAPI()
                                 friendsJSONArray = friendJsonArray
                             }
                         }
@@ -1031,9 +1031,9 @@ object HiveGraph {
                         e.printStackTrace()
                     }
 
-                    (protocol.request() as FriendsInvite).run {
+                    protocol.request().run {
                         response.run {
-                            resultAPI = (this as SocialFriendApi.SocialFriendApiResponse).toResultAPI()
+                            resultAPI = toResultAPI()
                             friendsJSONArray = friendJsonArray
                         }
                     }
@@ -1086,9 +1086,9 @@ object HiveGraph {
                 e.printStackTrace()
             }
 
-            (protocol.request() as FriendsInvite).run {
+            protocol.request().run {
                 response.run {
-                    resultAPI = (this as SocialFriendApi.SocialFriendApiResponse).toResultAPI()
+                    resultAPI = toResultAPI()
                     // The raw content object is handed back unparsed and may be null, even when
                     // resultAPI is a success.
                     resultJSON = contentJSONObject
@@ -1119,7 +1119,7 @@ object HiveGraph {
         protocol.appendQueryParameters(protocol)
         protocol.request { messageWrite ->
             messageWrite.response.run {
-                callback((this as SocialFriendApi.SocialFriendApiResponse).toResultAPI(), messageWrite)
+                callback(toResultAPI(), messageWrite)
             }
         }
     }
