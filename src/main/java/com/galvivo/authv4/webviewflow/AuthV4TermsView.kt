@@ -25,9 +25,8 @@ class AuthV4TermsView(
         activity.window?.decorView?.background = ColorDrawable(Color.WHITE)
         webView =
             activity.findViewById<View>(Resource.getViewId(activity, "hive_authv4_webview")) as HiveWebView
-        // Color 0 is fully transparent, so the white window background set above shows through the
-        // web view.
-        webView.setBackgroundColor(0)
+        // A transparent web view lets the white window background set above show through.
+        webView.setBackgroundColor(Color.TRANSPARENT)
         progressBar = activity.findViewById<View>(
             Resource.getViewId(activity, "hive_authv4_webview_spinner")
         ) as ProgressBar

@@ -13,6 +13,7 @@ import com.galvivo.base.Android
 import com.galvivo.base.HivePicture
 import com.galvivo.base.Property
 import com.galvivo.configuration.ConfigurationImpl
+import com.galvivo.core.BuildConfig
 import com.galvivo.core.Configuration
 import com.galvivo.core.HiveKeys
 import com.galvivo.core.Platform
@@ -89,7 +90,7 @@ object SocialV4ProviderHive : SocialV4ProviderAdapter(SocialV4.ProviderType.HIVE
             try {
                 json.put(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 json.put(HiveKeys.KEY_did, did)
-                json.put(HiveKeys.KEY_sdk_version, "4.23.1.0")
+                json.put(HiveKeys.KEY_sdk_version, BuildConfig.SDK_VERSION_NAME)
                 json.put(HiveKeys.KEY_os_version, Android.OSVersion)
                 json.put(HiveKeys.KEY_os_api_level, Android.OSVersionCode.toString())
                 json.put(HiveKeys.KEY_os, Platform.platform)
