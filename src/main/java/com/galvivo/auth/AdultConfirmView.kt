@@ -382,8 +382,8 @@ class AdultConfirmView {
         protocol.setParam(HiveKeys.KEY_vid_sessionkey, HiveLifecycle.account.accessToken)
         protocol.setParam(HiveKeys.KEY_uid_sessionkey, Property.INSTANCE.getValue(SocialKeys.UID_SESSION_TOKEN))
         protocol.setParam(HiveKeys.KEY_world, ConfigurationImpl.serverId)
-        protocol.request { it: AdultCheck ->
-            val response = it.response
+        protocol.request { adultCheck: AdultCheck ->
+            val response = adultCheck.response
             if (response.isSuccess) {
                 val responseResult = response.adultConfirmResult
                 val responseResultMsg = response.adultConfirmResultMsg

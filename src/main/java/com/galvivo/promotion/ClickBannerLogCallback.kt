@@ -12,15 +12,15 @@ internal class ClickBannerLogCallback(
     private val webViewInfo: PromotionView.WebViewInfo
 ) : (NewsLogClickBanner) -> Unit {
 
-    override fun invoke(it: NewsLogClickBanner) {
+    override fun invoke(newsLogClickBanner: NewsLogClickBanner) {
         when {
             // A failed request or a result code other than 200 only logs, and the banner link is
             // then not opened.
-            !it.response.isSuccess -> {
-                LoggerImpl.wL("[Promotion::newsLogClick] request failed : ${it.response}")
+            !newsLogClickBanner.response.isSuccess -> {
+                LoggerImpl.wL("[Promotion::newsLogClick] request failed : ${newsLogClickBanner.response}")
             }
-            it.response.resultCode != 200 -> {
-                LoggerImpl.wL("[Promotion::newsLogClick] response failed : ${it.response}")
+            newsLogClickBanner.response.resultCode != 200 -> {
+                LoggerImpl.wL("[Promotion::newsLogClick] response failed : ${newsLogClickBanner.response}")
             }
             else -> {
                 val uri = Uri.parse(
@@ -28,9 +28,9 @@ internal class ClickBannerLogCallback(
                         StringBuilder()
                             .append(webViewInfo.bannerDetail?.bannerLink)
                             .apply {
-                                if (it.response.tail.isNotBlank()) {
-                                    append("&cid=").append(it.response.id)
-                                        .append("&tid=").append(it.response.tail)
+                                if (newsLogClickBanner.response.tail.isNotBlank()) {
+                                    append("&cid=").append(newsLogClickBanner.response.id)
+                                        .append("&tid=").append(newsLogClickBanner.response.tail)
                                 }
                             }.toString()
                     } else {

@@ -7,7 +7,7 @@ import com.galvivo.protocol.promotionv2.NewsLogOpenBanner
  */
 internal object OpenBannerLogCallback : (NewsLogOpenBanner) -> Unit {
 
-    override fun invoke(it: NewsLogOpenBanner) {
+    override fun invoke(newsLogOpenBanner: NewsLogOpenBanner) {
         // The open-log response needs no handling.
     }
 }
